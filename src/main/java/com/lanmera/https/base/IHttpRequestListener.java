@@ -1,0 +1,5 @@
+package com.lanmera.https.base;
+
+public interface IHttpRequestListener {
+    public void onComplete(byte[] result);
+}
