@@ -155,9 +155,9 @@ public class PayParam {
             Log.e(TAG, "roleId empty");
             roleId = "";
         }
-        if (roleName == null) {
-            Log.e(TAG, "roleName empty");
-            roleName = "";
+        if (roleLevel == null) {
+            Log.e(TAG, "roleLevel empty");
+            roleLevel = "";
         }
         if (serverId == null) {
             Log.e(TAG, "serverId empty");

@@ -13,6 +13,7 @@ import com.lanmera.utils.Base64;
 import com.lanmera.utils.FileUtils;
 import com.lanmera.utils.LogTool;
 import com.lanmera.utils.XXTea;
+import com.veltevio.xsj.crasheye.util.DeviceUtils;
 
 import java.util.UUID;
 

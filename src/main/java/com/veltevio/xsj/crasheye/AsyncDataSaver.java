@@ -15,11 +15,15 @@ public class AsyncDataSaver extends BaseDataSaver {
     }
 
     public synchronized void save(final String jsonData, final String fileFullPath) {
+        save(jsonData, fileFullPath, false);
+    }
 
-
-
-        // The write runs on the TaskManager task, so save returns before the data is on disk. The
-        // lock covers only posting the task.
+    /**
+     * With blocking, the write runs on the calling thread and the data is on disk when save
+     * returns. Otherwise it runs on the TaskManager task, so save returns before the data is on
+     * disk, and the lock covers only posting the task.
+     */
+    public synchronized void save(final String jsonData, final String fileFullPath, boolean blocking) {
         Runnable t = new Runnable() {
             @Override
             public void run() {
@@ -79,7 +83,11 @@ public class AsyncDataSaver extends BaseDataSaver {
             }
         };
 
-        TaskManager.getInstance().postImmediately(t);
+        if (blocking) {
+            t.run();
+        } else {
+            TaskManager.getInstance().postImmediately(t);
+        }
 
     }
 

@@ -1,10 +1,10 @@
 package com.veltevio.xsj.crasheye.http.impl;
 
-import com.veltevio.xsj.crasheye.http.ByteArrayPool;
+import com.android.volley.toolbox.ByteArrayPool;
 import com.veltevio.xsj.crasheye.http.HttpException;
 import com.veltevio.xsj.crasheye.http.HttpResponse;
 import com.veltevio.xsj.crasheye.http.HttpStack;
-import com.veltevio.xsj.crasheye.http.PoolingByteArrayOutputStream;
+import com.android.volley.toolbox.PoolingByteArrayOutputStream;
 import com.veltevio.xsj.crasheye.log.Logger;
 
 import java.io.DataOutputStream;

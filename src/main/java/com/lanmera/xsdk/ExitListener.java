@@ -1,0 +1,5 @@
+package com.lanmera.xsdk;
+
+public interface ExitListener {
+    void onExitCallback(ExitMessage exitMessage);
+}

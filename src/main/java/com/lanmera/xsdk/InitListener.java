@@ -1,0 +1,5 @@
+package com.lanmera.xsdk;
+
+public interface InitListener {
+    void onInitCallback(InitMessage initMessage);
+}

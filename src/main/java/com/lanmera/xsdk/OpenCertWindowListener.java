@@ -1,0 +1,5 @@
+package com.lanmera.xsdk;
+
+public interface OpenCertWindowListener {
+    void onOpenCertWindowFinish(OpenCertWindowMessage openCertWindowMessage);
+}

@@ -1,0 +1,5 @@
+package com.lanmera.xsdk;
+
+public interface PayListener {
+    void onPayCallback(PayMessage payMessage);
+}

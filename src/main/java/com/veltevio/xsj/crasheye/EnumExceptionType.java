@@ -1,0 +1,5 @@
+package com.veltevio.xsj.crasheye;
+
+public enum EnumExceptionType {
+    UNHANDLED
+}

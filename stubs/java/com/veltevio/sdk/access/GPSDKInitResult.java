@@ -1,0 +1,6 @@
+package com.veltevio.sdk.access;
+
+/** Part of the channel SDK stand-in (stubs/): a plain replacement of the channel sign-in and billing SDK. */
+public class GPSDKInitResult {
+    public int mInitErrCode;
+}

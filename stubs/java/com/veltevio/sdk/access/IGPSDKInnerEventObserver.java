@@ -1,0 +1,8 @@
+package com.veltevio.sdk.access;
+
+/** Part of the channel SDK stand-in (stubs/): a plain replacement of the channel sign-in and billing SDK. */
+public interface IGPSDKInnerEventObserver {
+    void onSdkLogout();
+
+    void onSdkSwitchAccount();
+}
