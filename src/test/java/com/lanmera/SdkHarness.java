@@ -26,6 +26,7 @@ import standin.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,11 +174,5 @@ public class SdkHarness {
             }
         }
         return null;
-    }
-
-    private static void assertTrue(boolean condition) {
-        if (!condition) {
-            fail();
-        }
     }
 }

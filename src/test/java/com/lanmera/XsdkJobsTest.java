@@ -55,6 +55,7 @@ import static com.lanmera.SdkHarness.find;
 import static com.lanmera.SdkHarness.handOver;
 import static com.lanmera.SdkHarness.idle;
 import static com.lanmera.SdkHarness.loggedIn;
+import static com.lanmera.SdkHarness.sServerRequests;
 import static com.lanmera.SdkHarness.server;
 import static com.lanmera.SdkHarness.sleep;
 import static com.lanmera.SdkHarness.tap;
@@ -164,7 +165,7 @@ public class XsdkJobsTest {
         Activity activity = activity();
         sdk = handOver(activity);
         Config.SUB_APP_KEY = "";
-        int before = SdkHarness.server().requests(FFServerRequest.CMD_INIT).size();
+        int before = sServerRequests(FFServerRequest.CMD_INIT);
         assertEquals(0, SdkHarness.init(sdk, activity));
         JSONObject request = awaitRequest(FFServerRequest.CMD_INIT, before);
         assertEquals("1001", request.getJSONObject("game_info").getString("appid"));
@@ -175,7 +176,8 @@ public class XsdkJobsTest {
 
     @Test
     public void x4LoginSignsInThenLogsInOnTheServer() throws Exception {
-        int before = server().requests(FFServerRequest.CMD_LOGIN).size();
+        server();
+        int before = sServerRequests(FFServerRequest.CMD_LOGIN);
         sdk = loggedIn();
         JSONObject login = awaitRequest(FFServerRequest.CMD_LOGIN, before);
         assertEquals(GPApiStandIn.ACCOUNT_UIN, login.getJSONObject("function").getJSONObject("login_req").getString("uid"));
@@ -193,7 +195,7 @@ public class XsdkJobsTest {
         server().setNextPingTimeout(30);
         try {
             sdk = loggedIn();
-            int pings = SdkHarness.server().requests(FFServerRequest.CMD_HEART_BEAT).size();
+            int pings = sServerRequests(FFServerRequest.CMD_HEART_BEAT);
             assertEquals(pings, pingsAfter(7));
             pingsAfter(1);
             awaitRequest(FFServerRequest.CMD_HEART_BEAT, pings);
@@ -222,7 +224,7 @@ public class XsdkJobsTest {
     @Test
     public void x7PayOrdersOnTheServerThenBuysInTheChannel() throws Exception {
         sdk = loggedIn();
-        int before = SdkHarness.server().requests(FFServerRequest.CMD_ORDER).size();
+        int before = sServerRequests(FFServerRequest.CMD_ORDER);
         GPApiStandIn.getInstance().markNextPurchasePaid();
         assertEquals(0, pay(payParam(6.5f)));
         JSONObject order = awaitRequest(FFServerRequest.CMD_ORDER, before).getJSONObject("function").getJSONObject("third_pay_req");
@@ -377,11 +379,11 @@ public class XsdkJobsTest {
         sleep(500);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
         sleep(500);
-        return SdkHarness.sServerRequests(FFServerRequest.CMD_HEART_BEAT);
+        return sServerRequests(FFServerRequest.CMD_HEART_BEAT);
     }
 
     private JSONObject roleReport(RoleInfo role) throws Exception {
-        int before = SdkHarness.server().requests(FFServerRequest.CMD_UPLOAD_INFO).size();
+        int before = sServerRequests(FFServerRequest.CMD_UPLOAD_INFO);
         final AtomicReference<Integer> code = new AtomicReference<Integer>();
         sdk.setRoleInfo(role, new SetRoleInfoListener() {
             @Override
