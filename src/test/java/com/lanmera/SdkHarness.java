@@ -46,7 +46,7 @@ public class SdkHarness {
         return sServer;
     }
 
-    public static int sServerRequests(int cmd) {
+    public static int serverRequests(int cmd) {
         return sServer.requests(cmd).size();
     }
 

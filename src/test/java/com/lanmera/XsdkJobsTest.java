@@ -55,7 +55,7 @@ import static com.lanmera.SdkHarness.find;
 import static com.lanmera.SdkHarness.handOver;
 import static com.lanmera.SdkHarness.idle;
 import static com.lanmera.SdkHarness.loggedIn;
-import static com.lanmera.SdkHarness.sServerRequests;
+import static com.lanmera.SdkHarness.serverRequests;
 import static com.lanmera.SdkHarness.server;
 import static com.lanmera.SdkHarness.sleep;
 import static com.lanmera.SdkHarness.tap;
@@ -165,7 +165,7 @@ public class XsdkJobsTest {
         Activity activity = activity();
         sdk = handOver(activity);
         Config.SUB_APP_KEY = "";
-        int before = sServerRequests(FFServerRequest.CMD_INIT);
+        int before = serverRequests(FFServerRequest.CMD_INIT);
         assertEquals(0, SdkHarness.init(sdk, activity));
         JSONObject request = awaitRequest(FFServerRequest.CMD_INIT, before);
         assertEquals("1001", request.getJSONObject("game_info").getString("appid"));
@@ -177,7 +177,7 @@ public class XsdkJobsTest {
     @Test
     public void x4LoginSignsInThenLogsInOnTheServer() throws Exception {
         server();
-        int before = sServerRequests(FFServerRequest.CMD_LOGIN);
+        int before = serverRequests(FFServerRequest.CMD_LOGIN);
         sdk = loggedIn();
         JSONObject login = awaitRequest(FFServerRequest.CMD_LOGIN, before);
         assertEquals(GPApiStandIn.ACCOUNT_UIN, login.getJSONObject("function").getJSONObject("login_req").getString("uid"));
@@ -195,7 +195,7 @@ public class XsdkJobsTest {
         server().setNextPingTimeout(30);
         try {
             sdk = loggedIn();
-            int pings = sServerRequests(FFServerRequest.CMD_HEART_BEAT);
+            int pings = serverRequests(FFServerRequest.CMD_HEART_BEAT);
             assertEquals(pings, pingsAfter(7));
             pingsAfter(1);
             awaitRequest(FFServerRequest.CMD_HEART_BEAT, pings);
@@ -224,7 +224,7 @@ public class XsdkJobsTest {
     @Test
     public void x7PayOrdersOnTheServerThenBuysInTheChannel() throws Exception {
         sdk = loggedIn();
-        int before = sServerRequests(FFServerRequest.CMD_ORDER);
+        int before = serverRequests(FFServerRequest.CMD_ORDER);
         GPApiStandIn.getInstance().markNextPurchasePaid();
         assertEquals(0, pay(payParam(6.5f)));
         JSONObject order = awaitRequest(FFServerRequest.CMD_ORDER, before).getJSONObject("function").getJSONObject("third_pay_req");
@@ -379,11 +379,11 @@ public class XsdkJobsTest {
         sleep(500);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
         sleep(500);
-        return sServerRequests(FFServerRequest.CMD_HEART_BEAT);
+        return serverRequests(FFServerRequest.CMD_HEART_BEAT);
     }
 
     private JSONObject roleReport(RoleInfo role) throws Exception {
-        int before = sServerRequests(FFServerRequest.CMD_UPLOAD_INFO);
+        int before = serverRequests(FFServerRequest.CMD_UPLOAD_INFO);
         final AtomicReference<Integer> code = new AtomicReference<Integer>();
         sdk.setRoleInfo(role, new SetRoleInfoListener() {
             @Override

@@ -42,7 +42,7 @@ import static com.lanmera.SdkHarness.handOver;
 import static com.lanmera.SdkHarness.init;
 import static com.lanmera.SdkHarness.loggedIn;
 import static com.lanmera.SdkHarness.login;
-import static com.lanmera.SdkHarness.sServerRequests;
+import static com.lanmera.SdkHarness.serverRequests;
 import static com.lanmera.SdkHarness.server;
 import static com.lanmera.SdkHarness.sleep;
 import static org.junit.Assert.assertArrayEquals;
@@ -98,11 +98,11 @@ public class XsdkRulesTest {
         Activity activity = activity();
         sdk = handOver(activity);
         Bundle metaData = metaData();
-        int requests = sServerRequests(FFServerRequest.CMD_INIT);
+        int requests = serverRequests(FFServerRequest.CMD_INIT);
 
         metaData.remove("xsdk_app_key");
         assertEquals(2, init(sdk, activity));
-        assertEquals(requests, sServerRequests(FFServerRequest.CMD_INIT));
+        assertEquals(requests, serverRequests(FFServerRequest.CMD_INIT));
 
         metaData.putString("xsdk_app_key", "other_key");
         assertEquals(1, init(sdk, activity));
@@ -116,10 +116,10 @@ public class XsdkRulesTest {
     public void loginGivesOneWhenSignInOrServerLoginFails() throws Exception {
         sdk = loggedIn();
         Activity activity = activity();
-        int requests = sServerRequests(FFServerRequest.CMD_LOGIN);
+        int requests = serverRequests(FFServerRequest.CMD_LOGIN);
         GPApiStandIn.getInstance().cancelNextLogin();
         assertEquals(1, login(sdk, activity));
-        assertEquals(requests, sServerRequests(FFServerRequest.CMD_LOGIN));
+        assertEquals(requests, serverRequests(FFServerRequest.CMD_LOGIN));
 
         Urls.LOGIN_URL = CLOSED;
         assertEquals(1, login(sdk, activity));

@@ -56,7 +56,7 @@ public class PayParam {
                 ", activity=" + activity +
                 ", roleName='" + roleName + '\'' +
                 ", roleId='" + roleId + '\'' +
-                ", roleName='" + roleName + '\'' +
+                ", roleLevel='" + roleLevel + '\'' +
                 ", serverId='" + serverId + '\'' +
                 ", serverName='" + serverName + '\'' +
                 ", rate='" + rate + '\'' +

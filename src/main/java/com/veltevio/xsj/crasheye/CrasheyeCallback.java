@@ -6,7 +6,8 @@ package com.veltevio.xsj.crasheye;
 public interface CrasheyeCallback {
     public void netSenderResponse(NetSenderResponse netSenderResponse);
     /**
-     * AsyncDataSaver calls this from its background task, not from the caller's thread.
+     * AsyncDataSaver calls this from its background task, or from the caller's thread for a
+     * blocking save.
      */
     public void dataSaverResponse(DataSaverResponse dataSaverResponse);
     public void lastBreath(Exception exceptionOccured);

@@ -2,9 +2,10 @@ package com.veltevio.xsj.crasheye;
 
 import com.veltevio.xsj.crasheye.util.TaskManager;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Sends the saved record files.
@@ -26,7 +27,14 @@ public class DataFlusher {
                     }
                     for (File file : files) {
                         try {
-                            String data = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+                            byte[] bytes = new byte[(int) file.length()];
+                            DataInputStream in = new DataInputStream(new FileInputStream(file));
+                            try {
+                                in.readFully(bytes);
+                            } finally {
+                                in.close();
+                            }
+                            String data = new String(bytes, "UTF-8");
                             // An empty file is still being written.
                             if (data.length() > 0
                                     && new NetSender().sendBlocking(null, data, false).getSentSuccessfully()) {

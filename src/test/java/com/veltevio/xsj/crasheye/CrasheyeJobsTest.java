@@ -11,6 +11,7 @@ import com.veltevio.xsj.crasheye.http.HttpException;
 import com.veltevio.xsj.crasheye.http.HttpResponse;
 import com.veltevio.xsj.crasheye.http.impl.HurlStack;
 import com.veltevio.xsj.crasheye.util.PermissionUtils;
+import com.veltevio.xsj.crasheye.util.TaskManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,6 +22,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -112,14 +115,34 @@ public class CrasheyeJobsTest {
         server.setFailing(true);
         Crasheye.init(app);
         Properties.transactionsDatabase.put("TStart:name:purchase", "purchase");
+        // Both task threads are kept busy while the crash is handled, so no background write helps.
+        final CountDownLatch busy = new CountDownLatch(2);
+        final CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            TaskManager.getInstance().postImmediately(new Runnable() {
+                @Override
+                public void run() {
+                    busy.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                    }
+                }
+            });
+        }
+        assertTrue(busy.await(10, TimeUnit.SECONDS));
         RuntimeException crash = new RuntimeException("outer", new IllegalStateException("inner"));
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
-        assertTrue(onDisk.get().contains("java.lang.RuntimeException: outer"));
-        assertTrue(onDisk.get().contains("java.lang.IllegalStateException: inner"));
-        assertTrue(onDisk.get().contains("\"handled\":false"));
-        assertSame(crash, heard.get("lastBreath"));
-        assertTrue(Properties.transactionsDatabase.isEmpty());
+            assertTrue(onDisk.get().contains("java.lang.RuntimeException: outer"));
+            assertTrue(onDisk.get().contains("java.lang.IllegalStateException: inner"));
+            assertTrue(onDisk.get().contains("\"handled\":false"));
+            assertSame(crash, heard.get("lastBreath"));
+            assertTrue(Properties.transactionsDatabase.isEmpty());
+        } finally {
+            release.countDown();
+        }
         long end = System.currentTimeMillis() + 5000;
         while (!records().contains("\"status\":\"FAIL\"") && System.currentTimeMillis() < end) {
             sleep(20);
