@@ -19,20 +19,12 @@ public class DataSaverResponse {
         return data;
     }
 
-    public String getFilepath() {
-        return filepath;
-    }
-
     public boolean getSavedSuccessfully() {
         return savedSuccessfully;
     }
 
     void setSavedSuccessfully(boolean savedSuccessfully) {
         this.savedSuccessfully = savedSuccessfully;
-    }
-
-    public Exception getException() {
-        return exception;
     }
 
     void setException(Exception exception) {

@@ -42,7 +42,6 @@ public class NetSender {
             response.setServerResponse(httpResponse.getResponseBody());
             response.setSentSuccessfully(true);
         } catch (Exception e) {
-            response.setException(e);
             response.setSentSuccessfully(false);
             if (flush) {
                 new AsyncDataSaver().save(data);

@@ -8,7 +8,6 @@ public class NetSenderResponse {
     private String data;
     private boolean sentSuccessfully;
     private String serverResponse;
-    private Exception exception;
 
     NetSenderResponse(String data) {
         this.data = data;
@@ -32,13 +31,5 @@ public class NetSenderResponse {
 
     void setServerResponse(String serverResponse) {
         this.serverResponse = serverResponse;
-    }
-
-    public Exception getException() {
-        return exception;
-    }
-
-    void setException(Exception exception) {
-        this.exception = exception;
     }
 }
