@@ -157,6 +157,14 @@ public class XsdkJobsTest {
             assertTrue(tap(page, "关闭"));
             assertFalse(page.isShowing());
         }
+
+        // A game whose manifest has no meta-data still gets the page, with both ids 0.
+        shadowOf(content.getContext().getPackageManager()).getInternalMutablePackageInfo(
+                content.getContext().getPackageName()).applicationInfo.metaData = null;
+        links[1].onClick(content);
+        WebView webView = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null);
+        assertEquals(Urls.HOST_URL_FORMAL + "privacy_policy?appid=0&sub_channel_id=0&policy_type=2",
+                shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -90,6 +90,13 @@ public class XsdkRulesTest {
         assertEquals(60, new JSONObject(new String(reply)).getJSONObject("function_res")
                 .getJSONObject("ping_res").getInt("next_ping_timeout"));
         assertNull(HttpManager.openUrl(Urls.HEART_BEAT_URL + "1001/", ping, "other_key"));
+
+        Config.CP_APP_KEY = "example_app_key";
+        for (int i = 0; i < 2; i++) {
+            reply = HttpManager.openUrlByDataReport(Urls.HEART_BEAT_URL + "1001/", ping);
+            assertEquals(60, new JSONObject(new String(reply)).getJSONObject("function_res")
+                    .getJSONObject("ping_res").getInt("next_ping_timeout"));
+        }
     }
 
     @Test

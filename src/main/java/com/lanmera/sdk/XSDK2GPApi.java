@@ -304,8 +304,12 @@ public class XSDK2GPApi implements SdkInterface {
             notifyInitResult(initListener, 2);
             return;
         }
-        // All three meta-data values are required. A zero id or pid, or an empty key, reports code
-        // 2 without any network call.
+        // All three meta-data values are required. No meta-data at all, a zero id or pid, or an
+        // empty key, reports code 2 without any network call.
+        if (applicationInfo.metaData == null) {
+            notifyInitResult(initListener, 2);
+            return;
+        }
         final int app_id = applicationInfo.metaData.getInt("xsdk_app_id", 0);
         final String app_key = applicationInfo.metaData.getString("xsdk_app_key", "");
         final int pid = applicationInfo.metaData.getInt("xsdk_pid", 0);

@@ -255,10 +255,12 @@ public class XSDK {
                 try {
                     ApplicationInfo appInfo = cxt.getPackageManager()
                             .getApplicationInfo(cxt.getPackageName(), PackageManager.GET_META_DATA);
-                    // Bundle.getInt returns 0 when the key is absent, so missing meta-data sends
-                    // 0.
-                    appId = appInfo.metaData.getInt("xsdk_app_id");
-                    subChannelId = appInfo.metaData.getInt("xsdk_sub_cid");
+                    // Bundle.getInt returns 0 when the key is absent, and a manifest with no
+                    // meta-data gives no Bundle, so missing meta-data sends 0.
+                    if (appInfo.metaData != null) {
+                        appId = appInfo.metaData.getInt("xsdk_app_id");
+                        subChannelId = appInfo.metaData.getInt("xsdk_sub_cid");
+                    }
                 } catch (PackageManager.NameNotFoundException e) {
                     LogTool.i(TAG, e.getMessage());
                 }

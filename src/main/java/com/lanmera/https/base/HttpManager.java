@@ -19,7 +19,6 @@ public class HttpManager {
     private static final int CONNECT_TIME_OUT = 20000;
     private static final int READ_TIME_OUT = 20000;
     private static URL urlDataReport = null;
-    private static HttpURLConnection connDataReport = null;
 
    
     public static byte[] openUrl(String postUrl, byte[] postParRequest) {
@@ -166,22 +165,27 @@ public class HttpManager {
             return null;
         }
 
+        HttpURLConnection connDataReport = null;
+        BufferedOutputStream outputStreamBuf = null;
+        BufferedInputStream bufStream = null;
+
         try {
             if (urlDataReport == null) {
-                urlDataReport = new URL(postUrl);//创建HttpURLConnection，不需要每次都创建
-                connDataReport = (HttpURLConnection) urlDataReport.openConnection();
-                connDataReport.setRequestMethod("POST");
-
-                connDataReport.setUseCaches(false);  //Post请求不用缓存
-                connDataReport.setDoOutput(true); // 设置可输出
-                connDataReport.setDoInput(true); // 设置可输入
-                connDataReport.setConnectTimeout(CONNECT_TIME_OUT);
-                connDataReport.setReadTimeout(READ_TIME_OUT);
+                urlDataReport = new URL(postUrl);//创建URL，不需要每次都创建
             }
+            // 用过的HttpURLConnection不能再发送，每次都要新建
+            connDataReport = (HttpURLConnection) urlDataReport.openConnection();
+            connDataReport.setRequestMethod("POST");
+
+            connDataReport.setUseCaches(false);  //Post请求不用缓存
+            connDataReport.setDoOutput(true); // 设置可输出
+            connDataReport.setDoInput(true); // 设置可输入
+            connDataReport.setConnectTimeout(CONNECT_TIME_OUT);
+            connDataReport.setReadTimeout(READ_TIME_OUT);
 
 
             OutputStream outputStream = connDataReport.getOutputStream();
-            BufferedOutputStream outputStreamBuf = new BufferedOutputStream(outputStream);
+            outputStreamBuf = new BufferedOutputStream(outputStream);
             outputStreamBuf.write(b64Dst);
             outputStreamBuf.flush();
 
@@ -195,7 +199,7 @@ public class HttpManager {
 
                 InputStream stream = connDataReport.getInputStream();
 
-                BufferedInputStream bufStream = new BufferedInputStream(stream);
+                bufStream = new BufferedInputStream(stream);
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 BufferedOutputStream bosBuf = new BufferedOutputStream(bos);
@@ -230,6 +234,27 @@ public class HttpManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != outputStreamBuf) {
+                try {
+                    outputStreamBuf.close();
+                } catch (IOException e) {
+
+                }
+            }
+
+            if (null != bufStream) {
+                try {
+                    bufStream.close();
+                } catch (IOException e) {
+
+                }
+            }
+
+            if (null != connDataReport) {
+                connDataReport.disconnect();
+            }
+
         }
 
         return null;

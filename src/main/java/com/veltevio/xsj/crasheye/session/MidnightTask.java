@@ -2,6 +2,8 @@ package com.veltevio.xsj.crasheye.session;
 
 import android.content.Context;
 
+import com.veltevio.xsj.crasheye.util.TaskManager;
+
 import java.util.Calendar;
 
 /**
@@ -21,6 +23,8 @@ public class MidnightTask implements Runnable {
     if (SessionManager.getInstance().getForeground() == SessionManager.FOREGROUND_TRUE) {
       SessionManager.getInstance().createAndSaveNewSession(mContext, 3);
     }
+    // 再等到下一个午夜
+    TaskManager.getInstance().postDelay(this, getMillisSecondBeforeMidnight());
   }
 
   /**

@@ -17,7 +17,7 @@ public final class SystemPropUtils {
      */
     private static Map<String, String> sPropCache;
 
-    public static String getprop(Context context, String propertyName) {
+    public static synchronized String getprop(Context context, String propertyName) {
         // Blank names return null without running the command.
         if (propertyName == null || propertyName.trim().equals("")) {
             return null;
