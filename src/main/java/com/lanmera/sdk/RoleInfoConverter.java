@@ -22,16 +22,16 @@ public class RoleInfoConverter {
         if (roleInfo != null) {
             // MA角色信息类型与鹦鹉螺SDK类型编号不同，需映射
             switch(roleInfo.type) {
-                case 102:
+                case RoleInfo.TYPE_ROLE_CREATE:
                     info.mType = 102;
                     break;
-                case 103:
+                case RoleInfo.TYPE_ENTER_GAME:
                     info.mType = 100;
                     break;
-                case 104:
+                case RoleInfo.TYPE_CHANGE_NAME:
                     info.mType = 104;
                     break;
-                case 105:
+                case RoleInfo.TYPE_EXIT_GAME:
                     info.mType = 103;
                     break;
                 default:
@@ -73,16 +73,16 @@ public class RoleInfoConverter {
             String type = "roleUplevel";
 
             switch(roleInfo.type) {
-                case 102:
+                case RoleInfo.TYPE_ROLE_CREATE:
                     type = "roleCreate";
                     break;
-                case 103:
+                case RoleInfo.TYPE_ENTER_GAME:
                     type = "enterGame";
                     break;
-                case 104:
+                case RoleInfo.TYPE_CHANGE_NAME:
                     type = "changeName";
                     break;
-                case 105:
+                case RoleInfo.TYPE_EXIT_GAME:
                     type = "exitGame";
                     break;
             }

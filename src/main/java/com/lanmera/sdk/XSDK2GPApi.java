@@ -424,7 +424,7 @@ public class XSDK2GPApi implements SdkInterface {
                 PayParamConverter.convert(payParam)), new IProtoRequestListener() {
             @Override
             public void onSuccess(int retcode, JSONObject functionRes) {
-                if (retcode == 0) {
+                if (retcode == FFServerRequest.RESULT_NO_ERROR) {
                     GPSDKGamePayment gpsdkGamePayment = PayParamConverter.convert(payParam);
                     // Starts empty so that, when the reply has no "third_pay_res", the purchase
                     // goes out with an empty serial number rather than a converted value.
@@ -616,8 +616,7 @@ public class XSDK2GPApi implements SdkInterface {
             LogTool.i(TAG, clazz.getName());
             Method method = clazz.getMethod("getLoginExtendInfo");
             method.setAccessible(true);
-            Map<String, String> object = (Map<String, String>)method.invoke(mDelegateXSdk == null ? this : mDelegateXSdk);
-            return object;
+            return (Map<String, String>)method.invoke(mDelegateXSdk == null ? this : mDelegateXSdk);
         } catch (Exception e) {
             e.printStackTrace();
         }
