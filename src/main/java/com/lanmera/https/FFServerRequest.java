@@ -294,9 +294,9 @@ public class FFServerRequest {
                                         // channel_params arrives as a JSON string and is parsed a
                                         // second time. If that parse fails, fdid and PAID are
                                         // already updated but the listener gets onFailure.
-                                        String temp = resJson.optString("channel_params");
-                                        if (!TextUtils.isEmpty(temp)) {
-                                            JSONObject channelParams = new JSONObject(temp);
+                                        String channelParamsJson = resJson.optString("channel_params");
+                                        if (!TextUtils.isEmpty(channelParamsJson)) {
+                                            JSONObject channelParams = new JSONObject(channelParamsJson);
                                             Config.SUB_APP_ID = channelParams.optInt("appid");
                                             Config.SUB_APP_KEY = channelParams.optString("appkey");
                                         }

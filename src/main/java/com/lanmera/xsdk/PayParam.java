@@ -125,10 +125,10 @@ public class PayParam {
     public boolean checkIsValid(final Context context) {
         // Every check runs even after one fails, so each missing required field gets its own
         // toast.
-        boolean isVaild = true;
+        boolean isValid = true;
         if (TextUtils.isEmpty(productName)) {
             showToast(context, "productName empty");
-            isVaild = false;
+            isValid = false;
         }
         // productDesc is optional. A null value is replaced with "", and an empty string passes
         // without a toast.
@@ -138,11 +138,11 @@ public class PayParam {
         }
         if (TextUtils.isEmpty(productId)) {
             showToast(context, "productId empty");
-            isVaild = false;
+            isValid = false;
         }
         if (TextUtils.isEmpty(orderId)) {
             showToast(context, "orderId empty");
-            isVaild = false;
+            isValid = false;
         }
 
         // Role and server fields are optional. A null value is only logged and replaced with "",
@@ -167,7 +167,7 @@ public class PayParam {
             Log.e(TAG, "serverName empty");
             serverName = "";
         }
-        return isVaild;
+        return isValid;
     }
 
     /**

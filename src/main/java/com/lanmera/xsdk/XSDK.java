@@ -53,13 +53,12 @@ public class XSDK {
         // dialog first.
         final boolean isNeedShow = SPCenter.getBoolean("BIG_TREE_GAME_AGREE_PROTO", true);
         if (isNeedShow) {
-            final Context viewCxt = context;
             // Building the dialog is posted to the main thread, so this method may be called from
             // any thread. context must be able to host a dialog window, such as an Activity.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    showUserAgreementDialog(viewCxt, callback);
+                    showUserAgreementDialog(context, callback);
                 }
             });
         } else {

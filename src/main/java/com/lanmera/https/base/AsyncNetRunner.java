@@ -11,10 +11,10 @@ public class AsyncNetRunner {
 	
     private static final int MAX_REQUEST_COUNT = 5;//获取线程池中线程最大个数
     private static AsyncNetRunner mSingleton;
-    private static ExecutorService mCachedThreadPool = null;
+    private static ExecutorService mThreadPool = null;
 
     private AsyncNetRunner() {
-        mCachedThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
+        mThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
     }
 
     public static synchronized AsyncNetRunner getInstance() {
@@ -27,11 +27,11 @@ public class AsyncNetRunner {
     
     public void requstByDataReport(final String path, final byte[] params, final IHttpRequestListener listener) {
     	 // 线程池尚未创建时重新创建
-        if (mCachedThreadPool == null) {
-            mCachedThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
+        if (mThreadPool == null) {
+            mThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
         }
 
-        mCachedThreadPool.execute(new Runnable() {
+        mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] response = HttpManager.openUrlByDataReport(path, params);
@@ -51,11 +51,11 @@ public class AsyncNetRunner {
     public void request(final String path, final byte[] params, final IHttpRequestListener listener) {
 
         // 线程池尚未创建时重新创建
-        if (mCachedThreadPool == null) {
-            mCachedThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
+        if (mThreadPool == null) {
+            mThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
         }
 
-        mCachedThreadPool.execute(new Runnable() {
+        mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] response = HttpManager.openUrl(path, params);
@@ -70,11 +70,11 @@ public class AsyncNetRunner {
     public void request(final String path, final byte[] params, final IHttpRequestListener listener, final String key) {
 
         // 线程池尚未创建时重新创建
-        if (mCachedThreadPool == null) {
-            mCachedThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
+        if (mThreadPool == null) {
+            mThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
         }
 
-        mCachedThreadPool.execute(new Runnable() {
+        mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 byte[] response = HttpManager.openUrl(path, params, key);
@@ -91,11 +91,11 @@ public class AsyncNetRunner {
     public void request(final String path, final byte[] params, final IHttpRequestListener listener, final int delay) {
 
         // 线程池尚未创建时重新创建
-        if (mCachedThreadPool == null) {
-            mCachedThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
+        if (mThreadPool == null) {
+            mThreadPool = Executors.newFixedThreadPool(MAX_REQUEST_COUNT);
         }
 
-        mCachedThreadPool.execute(new Runnable() {
+        mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
             	try {		

@@ -173,9 +173,9 @@ public class DeviceInfoV2 {
             json.put(JSON_RANDOM_ID, mRandomID);
 
 
-            String json2=json.toString();
+            String jsonText=json.toString();
 
-            byte[] xxencode= XXTea.XXTeaEncrypt(json2.getBytes(), json2.getBytes().length, HttpManager.KEY.getBytes());
+            byte[] xxencode= XXTea.XXTeaEncrypt(jsonText.getBytes(), jsonText.getBytes().length, HttpManager.KEY.getBytes());
 
             String base64encodeStr=Base64.encode(xxencode);
 

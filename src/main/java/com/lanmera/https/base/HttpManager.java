@@ -91,15 +91,15 @@ public class HttpManager {
                 stream.close();
                 bos.flush();
 
-                byte[] mData = bos.toByteArray();
+                byte[] responseData = bos.toByteArray();
                 bos.close();
                 // 单字节响应不经加密，直接返回
-                if (mData.length == 1) {
-                    return mData;
+                if (responseData.length == 1) {
+                    return responseData;
                 }
 
 
-                byte[] base64result = Base64.decode(mData, Base64.DEFAULT);
+                byte[] base64result = Base64.decode(responseData, Base64.DEFAULT);
 
 
                 byte[] result = XXTea.XXTeaDecrypt(base64result, base64result.length, key.getBytes());
@@ -215,10 +215,10 @@ public class HttpManager {
                 stream.close();
                 bos.flush();
 
-                byte[] mData = bos.toByteArray();
+                byte[] responseData = bos.toByteArray();
                 bos.close();
 
-                byte[] base64result = Base64.decode(mData, Base64.DEFAULT);
+                byte[] base64result = Base64.decode(responseData, Base64.DEFAULT);
 
                 byte[] result = XXTea.XXTeaDecrypt(base64result, base64result.length, Config.CP_APP_KEY.getBytes());
 

@@ -3,6 +3,6 @@ package com.lanmera.https.base;
 import org.json.JSONObject;
 
 public interface IProtoRequestListener {
-	void onSuccess(int msgType, JSONObject data);
+	void onSuccess(int retcode, JSONObject functionRes);
 	void onFailure();
 }
