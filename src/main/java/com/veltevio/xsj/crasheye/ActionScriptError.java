@@ -44,13 +44,13 @@ class ActionScriptError extends BaseDTO implements InterfaceDataType {
     private String foreground;
 
     public ActionScriptError(String message, String stacktrace,
-                             String language, int howmuch, HashMap<String, Object> customObjectData) {
+                             String language, int count, HashMap<String, Object> customObjectData) {
 
         super(EnumActionType.error, customObjectData);
         this.message = message;
         this.stacktrace = stacktrace;
         this.language = language;
-        this.count = howmuch;
+        this.count = count;
         // Always true for this type, so these reports are marked as caught errors.
         handled = true;
         gpsStatus = Properties.IS_GPS_ON;

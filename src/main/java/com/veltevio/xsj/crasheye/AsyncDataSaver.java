@@ -32,7 +32,7 @@ public class AsyncDataSaver extends BaseDataSaver {
                 boolean failed = false;
                 File file = new File(fileFullPath);
                 DataSaverResponse dsr = new DataSaverResponse(jsonData, file.getAbsolutePath());
-                BufferedWriter bWritter = null;
+                BufferedWriter writer = null;
                 // A failed create is only logged; opening the writer below then fails and reports
                 // it.
                 if (!file.exists()) {
@@ -45,11 +45,11 @@ public class AsyncDataSaver extends BaseDataSaver {
 
                 try {
                     // Append the data to the file
-                    bWritter = new BufferedWriter(
+                    writer = new BufferedWriter(
                             new FileWriter(file, true));
-                    bWritter.append(jsonData);
-                    bWritter.flush();
-                    bWritter.close();
+                    writer.append(jsonData);
+                    writer.flush();
+                    writer.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -61,8 +61,8 @@ public class AsyncDataSaver extends BaseDataSaver {
                     }
                 } finally {
                     try {
-                        if (bWritter != null)
-                            bWritter.close();
+                        if (writer != null)
+                            writer.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -16,7 +16,7 @@ public class ScriptExceptionHanler {
 	 * Synchronized because every caller shares the static exceptions map.
 	 */
 	public static synchronized void logScriptException(String errorTitle, String stacktrace, String language) {
-		if (!isSendReoprt(errorTitle + stacktrace)) {
+		if (!isSendReport(errorTitle + stacktrace)) {
 			return;
 		}
 		ActionScriptError error = new ActionScriptError(errorTitle, stacktrace, language, 1, null);
@@ -25,7 +25,7 @@ public class ScriptExceptionHanler {
 	}
 
 	// Reports the same exception at most once every ten minutes
-	private static boolean isSendReoprt(String exMessage) {
+	private static boolean isSendReport(String exMessage) {
 		if (TextUtils.isEmpty(exMessage)) {
 			return false;
 		}

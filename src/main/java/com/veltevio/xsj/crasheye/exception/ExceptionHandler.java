@@ -51,8 +51,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			Map.Entry pair = (Map.Entry) it.next();
 			if (pair.getValue() != null) {
 
-				ActionTransactionStop mTransactionStop = ActionTransactionStop.createTransactionFail(pair.getKey().toString().replace("TStart:name:", ""), crashData.getErrorHash(), null);
-				mTransactionStop.save(new AsyncDataSaver());
+				ActionTransactionStop transactionStop = ActionTransactionStop.createTransactionFail(pair.getKey().toString().replace("TStart:name:", ""), crashData.getErrorHash(), null);
+				transactionStop.save(new AsyncDataSaver());
 			}
 
 			it.remove();

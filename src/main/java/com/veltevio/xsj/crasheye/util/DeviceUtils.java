@@ -18,7 +18,7 @@ public final class DeviceUtils {
     /**
      * Properties reported by getVirtualCheck, in this order.
      */
-    private static final String[] VIRUAL_CHECK_PROP_NAMES = new String[]{
+    private static final String[] VIRTUAL_CHECK_PROP_NAMES = new String[]{
             "ro.genymotion.version",
             "androVM.vbox_dpi",
             "qemu.sf.fake_camera"
@@ -140,13 +140,13 @@ public final class DeviceUtils {
         // ";". An exception returns the part already built.
         StringBuilder sb = new StringBuilder();
         try {
-            for (int i = 0; i < VIRUAL_CHECK_PROP_NAMES.length; i++) {
-                String propName = VIRUAL_CHECK_PROP_NAMES[i];
-                String propVlaue = SystemPropUtils.getprop(context, propName);
+            for (int i = 0; i < VIRTUAL_CHECK_PROP_NAMES.length; i++) {
+                String propName = VIRTUAL_CHECK_PROP_NAMES[i];
+                String propValue = SystemPropUtils.getprop(context, propName);
                 sb.append(propName);
                 sb.append("=");
-                sb.append(propVlaue != null ? propVlaue : "NA");
-                if (i < VIRUAL_CHECK_PROP_NAMES.length - 1) {
+                sb.append(propValue != null ? propValue : "NA");
+                if (i < VIRTUAL_CHECK_PROP_NAMES.length - 1) {
                     sb.append(";");
                 }
             }

@@ -13,7 +13,7 @@ public final class MemInfoUtils {
      * Most recent read. getCurrentMemInfo always refreshes it; getLastMemInfo reads only when
      * nothing is cached yet.
      */
-    private static MemInfo sMenInfo = null;
+    private static MemInfo sMemInfo = null;
     private static final String PROC_MEMINFO_FILENAME = "/proc/meminfo";
     //MemInfo
     private static final String KEY_MEM_TOTAL = "MemTotal";
@@ -45,15 +45,15 @@ public final class MemInfoUtils {
     }
 
     public static MemInfo getCurrentMemInfo() {
-        sMenInfo = readProcMemInfo();
-        return sMenInfo;
+        sMemInfo = readProcMemInfo();
+        return sMemInfo;
     }
 
     public static MemInfo getLastMemInfo() {
-        if (sMenInfo == null) {
-            sMenInfo = readProcMemInfo();
+        if (sMemInfo == null) {
+            sMemInfo = readProcMemInfo();
         }
-        return sMenInfo;
+        return sMemInfo;
     }
 
     private static MemInfo readProcMemInfo() {

@@ -73,7 +73,7 @@ public class HurlStack implements HttpStack {
     public HttpResponse post(String url, Map<String, String> headers, byte[] requestBody)
             throws HttpException {
         int currentRetryCount = 0;
-        HttpResponse mHttpResponse;
+        HttpResponse httpResponse;
         // The count rises before each attempt, so the failure at count 3 throws instead of looping
         // again. A fresh response and connection are made each time, and finally disconnects every
         // one.
@@ -82,22 +82,22 @@ public class HurlStack implements HttpStack {
             if (currentRetryCount > 1) {
                 Logger.logWarning("[Network] retry count: " + currentRetryCount);
             }
-            mHttpResponse = new HttpResponse();
-            HttpURLConnection mHttpURLConnection = null;
+            httpResponse = new HttpResponse();
+            HttpURLConnection connection = null;
             try {
-                mHttpURLConnection = createHttpURLConnection(url);
-                addRequestHeaders(mHttpURLConnection, headers);
-                writeRequestBody(mHttpURLConnection, requestBody);
-                int mStatusCode = mHttpURLConnection.getResponseCode();
-                Logger.logInfo("[Network] Response status code: " + mStatusCode);
-                mHttpResponse.setStatusCode(mStatusCode);
+                connection = createHttpURLConnection(url);
+                addRequestHeaders(connection, headers);
+                writeRequestBody(connection, requestBody);
+                int statusCode = connection.getResponseCode();
+                Logger.logInfo("[Network] Response status code: " + statusCode);
+                httpResponse.setStatusCode(statusCode);
                 // A non-2xx code becomes an IOException so it is retried like a network failure.
-                if (mStatusCode < 200 || mStatusCode > 299) {
-                    throw new IOException("statusCode == " + mStatusCode);
+                if (statusCode < 200 || statusCode > 299) {
+                    throw new IOException("statusCode == " + statusCode);
                 }
-                byte[] responseBody = readResponseBody(mHttpURLConnection);
-                mHttpResponse.setResponseBody(new String(responseBody, "UTF-8"));
-                Logger.logInfo("[Network] Response body: " + mHttpResponse.getResponseBody());
+                byte[] responseBody = readResponseBody(connection);
+                httpResponse.setResponseBody(new String(responseBody, "UTF-8"));
+                Logger.logInfo("[Network] Response body: " + httpResponse.getResponseBody());
                 
                 int reqSize = 0;
                 int respSize = 0;
@@ -107,17 +107,17 @@ public class HurlStack implements HttpStack {
         
                 // Prefers the declared Content-Length; when it is zero or unknown (-1), the body
                 // is re-encoded in the platform default charset and counted.
-                if (mHttpURLConnection.getContentLength() > 0) {
-                    respSize = mHttpURLConnection.getContentLength();
+                if (connection.getContentLength() > 0) {
+                    respSize = connection.getContentLength();
                 } else {
-                    if (mHttpResponse.getResponseBody() != null) {
-                        respSize = mHttpResponse.getResponseBody().getBytes().length;
+                    if (httpResponse.getResponseBody() != null) {
+                        respSize = httpResponse.getResponseBody().getBytes().length;
                     }
                 }
                 
                 Logger.logInfo("[Network] Traffic statistics, req: " + formatByteSize(reqSize) + ", resp: " + formatByteSize(respSize));
                 
-                return mHttpResponse;
+                return httpResponse;
             } catch (SocketTimeoutException e) {
                 Logger.logError("[Network] TimeoutException");
                 if (currentRetryCount >= MAX_RETRY_NUM) {
@@ -137,8 +137,8 @@ public class HurlStack implements HttpStack {
                     throw new HttpException("Throwable", t);
                 }
             } finally {
-                if (mHttpURLConnection != null) {
-                    mHttpURLConnection.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         } while (true);
@@ -146,30 +146,30 @@ public class HurlStack implements HttpStack {
 
     private HttpURLConnection createHttpURLConnection(String url) throws IOException {
         URL parsedUrl = new URL(url);
-        HttpURLConnection mHttpURLConnection = (HttpURLConnection) parsedUrl.openConnection();
-        mHttpURLConnection.setRequestMethod("POST");
+        HttpURLConnection connection = (HttpURLConnection) parsedUrl.openConnection();
+        connection.setRequestMethod("POST");
         // Applies the process-wide redirect setting to this connection.
-        mHttpURLConnection.setInstanceFollowRedirects(HttpURLConnection.getFollowRedirects());
-        mHttpURLConnection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
-        mHttpURLConnection.setReadTimeout(DEFAULT_READ_TIMEOUT);
-        mHttpURLConnection.setUseCaches(false);
-        mHttpURLConnection.setDoInput(true);
+        connection.setInstanceFollowRedirects(HttpURLConnection.getFollowRedirects());
+        connection.setConnectTimeout(DEFAULT_CONNECT_TIMEOUT);
+        connection.setReadTimeout(DEFAULT_READ_TIMEOUT);
+        connection.setUseCaches(false);
+        connection.setDoInput(true);
 
         // use the custom SslSocketFactory, if any, for HTTPS
         if ("https".equals(parsedUrl.getProtocol()) && mSslSocketFactory != null) {
-            ((HttpsURLConnection) mHttpURLConnection).setSSLSocketFactory(mSslSocketFactory);
+            ((HttpsURLConnection) connection).setSSLSocketFactory(mSslSocketFactory);
         }
-        return mHttpURLConnection;
+        return connection;
     }
 
     /**
      * headers must not be null. Values are added with addRequestProperty rather than set.
      */
-    private void addRequestHeaders(HttpURLConnection mHttpURLConnection, Map<String, String> headers) {
+    private void addRequestHeaders(HttpURLConnection connection, Map<String, String> headers) {
         for (Map.Entry<String, String> entry : headers.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            mHttpURLConnection.addRequestProperty(key, value);
+            connection.addRequestProperty(key, value);
         }
     }
 
@@ -177,12 +177,12 @@ public class HurlStack implements HttpStack {
      * body must not be null. Output must be enabled before getOutputStream; the stream is closed
      * even when the write fails, and close errors are ignored.
      */
-    private void writeRequestBody(HttpURLConnection mHttpURLConnection, byte[] body)
+    private void writeRequestBody(HttpURLConnection connection, byte[] body)
             throws IOException {
-        mHttpURLConnection.setDoOutput(true);
+        connection.setDoOutput(true);
         DataOutputStream out = null;
         try {
-            out = new DataOutputStream(mHttpURLConnection.getOutputStream());
+            out = new DataOutputStream(connection.getOutputStream());
             out.write(body);
         } catch (IOException e) {
             Logger.logError("[Network] write request body fail.");
@@ -201,17 +201,17 @@ public class HurlStack implements HttpStack {
      * Falls back to the error stream when getInputStream throws. Returns null when there is no
      * stream to read.
      */
-    private byte[] readResponseBody(HttpURLConnection mHttpURLConnection) throws IOException {
+    private byte[] readResponseBody(HttpURLConnection connection) throws IOException {
         byte[] bytes = null;
         InputStream inputStream;
         try {
-            inputStream = mHttpURLConnection.getInputStream();
+            inputStream = connection.getInputStream();
         } catch (IOException e) {
-            inputStream = mHttpURLConnection.getErrorStream();
+            inputStream = connection.getErrorStream();
         }
         if (inputStream != null) {
             try {
-                bytes = inputStreamToBytes(inputStream, mHttpURLConnection.getContentLength());
+                bytes = inputStreamToBytes(inputStream, connection.getContentLength());
             } catch (IOException e) {
                 Logger.logError("[Network] read response body fail.");
                 throw e;
