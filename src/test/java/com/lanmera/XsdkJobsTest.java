@@ -69,7 +69,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test for each XSDK job, X1 to X18, through the SDK as a game joins it.
+ * One test for each XSDK job, through the SDK as a game joins it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XsdkJobsTest {
@@ -86,7 +86,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x1ConsentHandsOverOnceAgreedThenWithoutDialog() {
+    public void consentHandsOverOnceAgreedThenWithoutDialog() {
         Activity activity = activity();
         sdk = handOver(activity);
         assertFalse(SPCenter.getBoolean(AGREE_KEY, true));
@@ -103,7 +103,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x1DisagreeClosesTheDialogAndEndsTheProcess() {
+    public void disagreeClosesTheDialogAndEndsTheProcess() {
         final AtomicReference<SdkInterface> handed = new AtomicReference<SdkInterface>();
         XSDK.getSdkInterface(activity(), new Callback() {
             @Override
@@ -139,7 +139,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x2PolicyLinksOpenThePolicyPages() {
+    public void policyLinksOpenThePolicyPages() {
         XSDK.getSdkInterface(activity(), null);
         idle();
         TextView content = find(consentDialog().getWindow().getDecorView(), TextView.class, "感谢您");
@@ -168,7 +168,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x3InitSdkInitsOnTheServerThenTheChannel() throws Exception {
+    public void initSdkInitsOnTheServerThenTheChannel() throws Exception {
         server();
         Activity activity = activity();
         sdk = handOver(activity);
@@ -183,7 +183,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x4LoginSignsInThenLogsInOnTheServer() throws Exception {
+    public void loginSignsInThenLogsInOnTheServer() throws Exception {
         server();
         int before = serverRequests(FFServerRequest.CMD_LOGIN);
         sdk = loggedIn();
@@ -199,7 +199,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x5HeartbeatFollowsTheServersIntervalUntilLogout() throws Exception {
+    public void heartbeatFollowsTheServersIntervalUntilLogout() throws Exception {
         server().setNextPingTimeout(30);
         try {
             sdk = loggedIn();
@@ -219,7 +219,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x6SetRoleInfoReportsToTheServerAndTheChannel() throws Exception {
+    public void setRoleInfoReportsToTheServerAndTheChannel() throws Exception {
         sdk = loggedIn();
         RoleInfo role = new RoleInfo();
         role.type = RoleInfo.TYPE_ROLE_CREATE;
@@ -230,7 +230,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x7PayOrdersOnTheServerThenBuysInTheChannel() throws Exception {
+    public void payOrdersOnTheServerThenBuysInTheChannel() throws Exception {
         sdk = loggedIn();
         int before = serverRequests(FFServerRequest.CMD_ORDER);
         GPApiStandIn.getInstance().markNextPurchasePaid();
@@ -241,7 +241,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x8LogoutClearsTheSession() throws Exception {
+    public void logoutClearsTheSession() throws Exception {
         sdk = loggedIn();
         sdk.logout();
         assertEquals("", sdk.getLoginUin() + sdk.getAccountName() + sdk.getLoginToken());
@@ -251,7 +251,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x9ChannelLogoutClearsTheSessionThenTellsTheGame() throws Exception {
+    public void channelLogoutClearsTheSessionThenTellsTheGame() throws Exception {
         sdk = loggedIn();
         final AtomicReference<String> uinInCallback = new AtomicReference<String>();
         sdk.setLoginChangeListener(new LoginChangeListener() {
@@ -266,7 +266,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x10ExitPassesTheResultAndLogsOutOnOne() throws Exception {
+    public void exitPassesTheResultAndLogsOutOnOne() throws Exception {
         sdk = loggedIn();
         final AtomicReference<Integer> code = new AtomicReference<Integer>();
         sdk.exit(new ExitListener() {
@@ -280,14 +280,14 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x11DestroyAccountPassesTheChannelsCode() throws Exception {
+    public void destroyAccountPassesTheChannelsCode() throws Exception {
         sdk = loggedIn();
         assertEquals(IDestroyAccountListener.SUCCESS, destroyAccount());
         assertEquals(IDestroyAccountListener.FAIL, destroyAccount());
     }
 
     @Test
-    public void x12OpenCertWindowPassesTheChannelsCode() throws Exception {
+    public void openCertWindowPassesTheChannelsCode() throws Exception {
         sdk = loggedIn();
         assertEquals(0, openCertWindow());
         sdk.logout();
@@ -295,7 +295,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x13QueryCertInfoPassesCodeAgeAndCertified() throws Exception {
+    public void queryCertInfoPassesCodeAgeAndCertified() throws Exception {
         sdk = loggedIn();
         openCertWindow();
         final AtomicReference<QueryCertInfo> info = new AtomicReference<QueryCertInfo>();
@@ -313,7 +313,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x14IsLoginAndChannelNameFollowTheChannel() throws Exception {
+    public void isLoginAndChannelNameFollowTheChannel() throws Exception {
         sdk = loggedIn();
         assertTrue(sdk.isLogin());
         assertEquals("standin", sdk.getChannelName());
@@ -322,7 +322,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x15CheckIsValidNeedsTheRequiredFieldsAndFillsTheOptionalOnes() {
+    public void checkIsValidNeedsTheRequiredFieldsAndFillsTheOptionalOnes() {
         PayParam payParam = new PayParam();
         payParam.productDesc = null;
         payParam.roleLevel = null;
@@ -337,7 +337,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x16EveryRequestCarriesDeviceAndChannelInfo() throws Exception {
+    public void everyRequestCarriesDeviceAndChannelInfo() throws Exception {
         sdk = loggedIn();
         JSONObject request = roleReport(new RoleInfo());
         JSONObject device = request.getJSONObject("device_info");
@@ -352,7 +352,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x17ToastUtilsShowsTextResourcesAndFormatsFromAnyThread() throws Exception {
+    public void toastUtilsShowsTextResourcesAndFormatsFromAnyThread() throws Exception {
         ApplicationUtils.setYourApplication(activity().getApplication());
         ToastUtils.show("plain");
         idle();
@@ -373,7 +373,7 @@ public class XsdkJobsTest {
     }
 
     @Test
-    public void x18CertInfoUploadSucceedsOnAnyReply() throws Exception {
+    public void certInfoUploadSucceedsOnAnyReply() throws Exception {
         sdk = loggedIn();
         assertEquals(Boolean.TRUE, certUpload());
         Urls.UPLOAD_PLAYER_CERT_INFO_URL = "http://127.0.0.1:1/";

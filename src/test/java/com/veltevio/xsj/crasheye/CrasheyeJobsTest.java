@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * One test for each reporter job, C1 to C4 and C6 to C8, and the rules they rest on.
+ * One test for each reporter job but sessions, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrasheyeJobsTest {
@@ -88,7 +88,7 @@ public class CrasheyeJobsTest {
     }
 
     @Test
-    public void c1InitInstallsTheHandlerStartsTheSessionAndSendsSavedRecords() throws Exception {
+    public void initInstallsTheHandlerStartsTheSessionAndSendsSavedRecords() throws Exception {
         String id = UUID.randomUUID().toString();
         File saved = new File(app.getFilesDir(), "crasheye_earlier.dat");
         FileWriter writer = new FileWriter(saved);
@@ -103,7 +103,7 @@ public class CrasheyeJobsTest {
     }
 
     @Test
-    public void c2UncaughtCrashIsOnDiskBeforeThePreviousHandlerRuns() throws Exception {
+    public void uncaughtCrashIsOnDiskBeforeThePreviousHandlerRuns() throws Exception {
         final AtomicReference<String> onDisk = new AtomicReference<String>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -151,7 +151,7 @@ public class CrasheyeJobsTest {
     }
 
     @Test
-    public void c3SavedRecordsAreSentThenDeletedAndKeptWhenTheSendFails() throws Exception {
+    public void savedRecordsAreSentThenDeletedAndKeptWhenTheSendFails() throws Exception {
         Properties.init(app);
         String record = "{\"record\":\"" + UUID.randomUUID() + "\"}";
         new AsyncDataSaver().save(record);
@@ -172,7 +172,7 @@ public class CrasheyeJobsTest {
     }
 
     @Test
-    public void c4ScriptErrorIsPostedWithItsFigures() throws Exception {
+    public void scriptErrorIsPostedWithItsFigures() throws Exception {
         Crasheye.init(app);
         String error = "attempt to index a nil value " + UUID.randomUUID();
         ScriptExceptionHanler.logScriptException(error, "main.lua:42: in function 'openShop'", "lua");
@@ -218,7 +218,7 @@ public class CrasheyeJobsTest {
     }
 
     @Test
-    public void c6CallbacksHearOfEverySendAndSave() throws Exception {
+    public void callbacksHearOfEverySendAndSave() throws Exception {
         Properties.init(app);
         assertTrue(new NetSender().sendBlocking(null, "hello", false).getSentSuccessfully());
         assertEquals(true, heard.get("sent hello"));
@@ -231,7 +231,7 @@ public class CrasheyeJobsTest {
     }
 
     @Test
-    public void c7HurlStackRetriesThreeTimesThenThrows() throws Exception {
+    public void hurlStackRetriesThreeTimesThenThrows() throws Exception {
         final AtomicInteger attempts = new AtomicInteger();
         final AtomicInteger failFirst = new AtomicInteger(2);
         final AtomicReference<String> header = new AtomicReference<String>();
@@ -271,7 +271,7 @@ public class CrasheyeJobsTest {
     }
 
     @Test
-    public void c8HasPermissionFollowsTheManifest() {
+    public void hasPermissionFollowsTheManifest() {
         assertTrue(PermissionUtils.hasPermission(app, Manifest.permission.INTERNET));
         assertFalse(PermissionUtils.hasPermission(app, Manifest.permission.CAMERA));
     }

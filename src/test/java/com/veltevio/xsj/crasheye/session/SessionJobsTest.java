@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * C5: sessions are stored, merged, synced and kept until sent.
+ * Sessions are stored, merged, synced and kept until sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
@@ -46,7 +46,7 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void c5LaunchSessionIsSyncedMergedThenDeletedAndTheSettingsSaved() throws Exception {
+    public void launchSessionIsSyncedMergedThenDeletedAndTheSettingsSaved() throws Exception {
         server.setRemoteSettings("{\"sessionTime\":45}");
         int from = server.posts().size();
         Crasheye.init(app);
